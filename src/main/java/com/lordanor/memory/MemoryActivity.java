@@ -58,6 +58,11 @@ public class MemoryActivity extends Activity {
 		mGLView.onResume();
 	}
 	
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		NativeCleanUp();
+	}
+	
 	private static final int MENU_FULLSCREEN = Menu.FIRST;
 	private static final int MENU_ABOUT = Menu.FIRST + 1;
 
@@ -67,6 +72,7 @@ public class MemoryActivity extends Activity {
 	
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		menu.add(0, MENU_FULLSCREEN, 0, R.string.fullscreen);
 		menu.add(0, MENU_ABOUT, 0, R.string.about);
 
 		return true;
