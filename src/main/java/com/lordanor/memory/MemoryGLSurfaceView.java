@@ -28,24 +28,24 @@ class MemoryGLSurfaceView extends GLSurfaceView {
 		
 		
         int PointerCount = event.getPointerCount();
-		// A lower pointer count than last time releases all MAXMOUSES slots. The whole action
-		// value is compared, so pointer-down and pointer-up actions match neither branch below.
+		// A lower pointer count than last time releases the MAXMOUSES slots whose pointers are gone.
 		if( PointerCount < LastPointerCount )
 		{
 			for( int i = 0; i < MAXMOUSES; ++i )
-				NativeTouchScreen(i, 0);	// A pointer went away: release all pointers
+				if( event.findPointerIndex(i) < 0 )
+					NativeTouchScreen(i, 0);	// A pointer went away: release it
 		}
 		LastPointerCount = PointerCount;
 
-		int Action = event.getAction();
-		if( Action == MotionEvent.ACTION_DOWN || Action == MotionEvent.ACTION_MOVE )
+		int Action = event.getActionMasked();
+		if( Action == MotionEvent.ACTION_DOWN || Action == MotionEvent.ACTION_POINTER_DOWN || Action == MotionEvent.ACTION_MOVE )
 		{
 			for (int p = 0; p < PointerCount; p++) {
 				// Pointer ids of MAXMOUSES or above are ignored.
 				if( event.getPointerId(p) < MAXMOUSES )
 				{
 					NativeTouchEvent( event.getPointerId(p), event.getX(p), event.getY(p) );
-					if( Action == MotionEvent.ACTION_DOWN )
+					if( Action != MotionEvent.ACTION_MOVE && p == event.getActionIndex() )
 					{
 						NativeTouchScreen(event.getPointerId(p), 1);
 					}
@@ -53,10 +53,10 @@ class MemoryGLSurfaceView extends GLSurfaceView {
 			}
 			return true;
 		}
-		else if( Action == MotionEvent.ACTION_UP || Action == MotionEvent.ACTION_CANCEL )
+		else if( Action == MotionEvent.ACTION_UP || Action == MotionEvent.ACTION_POINTER_UP || Action == MotionEvent.ACTION_CANCEL )
 		{
 			for (int p = 0; p < PointerCount; p++) {
-				if( event.getPointerId(p) < MAXMOUSES )
+				if( event.getPointerId(p) < MAXMOUSES && ( Action != MotionEvent.ACTION_POINTER_UP || p == event.getActionIndex() ) )
 				{
 					NativeTouchScreen(event.getPointerId(p), 0);
 				}

@@ -43,8 +43,8 @@ class MemoryRenderer
     GL10 mGL = null;
 
     /**
-     * Returns the generated texture name, or 0 if the asset cannot be opened or decoded. The new
-     * texture is left bound.
+     * Returns the generated texture name, or 0 if the asset cannot be opened or decoded, and then
+     * the generated name is deleted again. The new texture is left bound.
      */
     public int CreateTexture(String a_FileName) {
         mGL.glEnable(GL10.GL_TEXTURE_2D); // Enable Texture Mapping
@@ -66,6 +66,7 @@ class MemoryRenderer
 			is = mContext.getAssets().open(a_FileName);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			mGL.glDeleteTextures(1, textures, 0);
 			return 0;
 		}
         Bitmap bitmap;
@@ -76,6 +77,7 @@ class MemoryRenderer
         } catch (Throwable t) {
             Log.w("Memory", "got exception", t );
             t.printStackTrace();
+            mGL.glDeleteTextures(1, textures, 0);
             return 0;
         } finally {
             // Runs on both the success and failure paths, so the opened stream is always closed.
@@ -87,6 +89,7 @@ class MemoryRenderer
         }
         // The asset could not be decoded as an image
         if (bitmap == null) {
+            mGL.glDeleteTextures(1, textures, 0);
             return 0;
         }
         // Uploads level 0 with the format taken from the bitmap. GL copies the pixels, so the

@@ -15,6 +15,9 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -23,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +76,29 @@ public class MemoryActivityTest {
 	@Test public void touchesAreTaken() {
 		assertTrue(View(mActivity).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
 		assertTrue(View(mActivity).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0)));
+	}
+
+	// Records the pressed states that the view hands the game, which keeps none to read back.
+	@Implements(MemoryGLSurfaceView.class)
+	public static class ShadowTouches extends ShadowGLSurfaceView {
+		static final List<String> sStates = new ArrayList<>();
+		@Implementation protected void NativeTouchScreen(int a_PointerId, int a_State) { sStates.add(a_PointerId + ":" + a_State); }
+	}
+
+	private void touch(int a_Action, int... a_Ids) {
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[a_Ids.length];
+		Arrays.setAll(coords, i -> new MotionEvent.PointerCoords());
+		View(mActivity).onTouchEvent(MotionEvent.obtain(0, 0, a_Action, a_Ids.length, a_Ids, coords, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Config(instrumentedPackages = "com.lordanor.memory", shadows = ShadowTouches.class)
+	@Test public void twoFingersArePressedAndReleasedApart() {
+		touch(MotionEvent.ACTION_DOWN, 0);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 1);
+		touch(MotionEvent.ACTION_POINTER_UP, 0, 1);
+		touch(MotionEvent.ACTION_MOVE, 1);
+		assertEquals(Arrays.asList("0:1", "1:1", "0:0"), ShadowTouches.sStates.subList(0, 3));
+		assertFalse(ShadowTouches.sStates.contains("1:0"));
 	}
 
 	private void clickAbout(int a_Button) {
