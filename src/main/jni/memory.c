@@ -128,7 +128,6 @@ JNIEXPORT void JNICALL Java_com_lordanor_memory_MemoryRenderer_NativeInitGL( JNI
 		(*a_Env)->DeleteLocalRef( a_Env, FileName );
 	}
 	glClearColor( 0.1f, 0.3f, 0.1f, 1.0f );
-	glEnable( GL_TEXTURE_2D );
 	glEnableClientState( GL_VERTEX_ARRAY );
 	glEnableClientState( GL_TEXTURE_COORD_ARRAY );
 }
