@@ -52,8 +52,8 @@ class MemoryRenderer
         int[] textures = new int[1];
 
         mGL.glGenTextures(1, textures, 0);
-        int mTextureID = textures[0];
-        mGL.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
+        int textureID = textures[0];
+        mGL.glBindTexture(GL10.GL_TEXTURE_2D, textureID);
 
         // Create Linear Filtered Texture
         mGL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -96,6 +96,6 @@ class MemoryRenderer
         // bitmap can be recycled right after.
         GLUtils.texImage2D( GL10.GL_TEXTURE_2D, 0, bitmap, 0 );
         bitmap.recycle();
-        return mTextureID;
+        return textureID;
     }
 }
